@@ -38,6 +38,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -108,6 +109,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         //Adicionando anúncio no rootview
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
         layout.addView(mAdView);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         //Definindo referencia ao layout swipe que atualiza a lista
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);

@@ -49,6 +49,7 @@ public class ClassificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_classification, container, false);
+        setHasOptionsMenu(true);
         //Anúncios
         AdView mAdView = new AdView(getActivity());
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);

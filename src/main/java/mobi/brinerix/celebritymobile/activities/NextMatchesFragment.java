@@ -45,6 +45,7 @@ public class NextMatchesFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_next_matches,
 				container, false);
+		setHasOptionsMenu(true);
 
 		AdView adView = new AdView(getActivity());
 

@@ -45,6 +45,7 @@ public class RankingTorcidaFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_results, container,
 				false);
+		setHasOptionsMenu(true);
 
 		AdView adView = new AdView(getActivity());
 
