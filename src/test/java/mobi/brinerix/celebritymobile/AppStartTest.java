@@ -54,7 +54,7 @@ public class AppStartTest extends BackendTest {
         assertEquals(screens.length, tabs.getTabCount());
         for (int i = 0; i < screens.length; i++) {
             tabs.getTabAt(i).select();
-            waitFor(() -> true);
+            idle();
             assertEquals(i, pager.getCurrentItem());
             assertNotNull(fragment(activity, (Class) screens[i]).getView());
         }

@@ -48,11 +48,15 @@ public abstract class BackendTest {
         return app().getSharedPreferences("GlobalAppSharedPreferences", Context.MODE_PRIVATE);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, while background tasks go on. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -69,7 +73,7 @@ public abstract class BackendTest {
 
     protected static CelebrityMobile startMain() {
         CelebrityMobile activity = Robolectric.buildActivity(CelebrityMobile.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 

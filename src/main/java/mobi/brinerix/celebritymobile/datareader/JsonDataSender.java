@@ -49,6 +49,7 @@ public class JsonDataSender {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
             // The name is sent as both name and nickname. A null value becomes the text "null" in
@@ -100,6 +101,7 @@ public class JsonDataSender {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
             String toSend = "{ \"user\" : { \"email\" : \"" + escapeJson(userEmail) + "\" } , \"message\" : \"" + escapeJson(message) + "\" }";

@@ -38,6 +38,7 @@ public class ShortnerURL {
         try {
             conn = (HttpURLConnection) jsonUrl.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             conn.setRequestProperty("Content-Type", "application/json");
             // String.valueOf turns a null url into the text "null" rather than throwing.
