@@ -105,6 +105,11 @@ public class ClassificationFragment extends Fragment {
                     // Retorna verdadeiro para este evento
                     return true;
                 }
+
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.load_page_error) + ": " + description, Toast.LENGTH_SHORT).show();
+                }
             });
 
             //Essa barra acompanha o carregamento da página de classificação
@@ -122,15 +127,6 @@ public class ClassificationFragment extends Fragment {
                         }
                     }
                 });
-
-            // Each load error shows a short toast with the WebView's own description of the
-            // failure.
-            mWebview.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.load_page_error) + ": " + description, Toast.LENGTH_SHORT).show();
-                }
-            });
 
             //Habilitar opções de zoom dentro do web view
             mWebview.getSettings().setBuiltInZoomControls(true);

@@ -94,6 +94,15 @@ public class NextMatchesFragment extends Fragment {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					return true;
 				}
+
+				public void onReceivedError(WebView view, int errorCode,
+						String description, String failingUrl) {
+					Toast.makeText(
+							getActivity(),
+							getResources().getString(R.string.load_page_error)
+									+ ": " + description, Toast.LENGTH_SHORT)
+							.show();
+				}
 			});
 			mWebview.setWebChromeClient(new WebChromeClient() {
 				public void onProgressChanged(WebView view, int progress) {
@@ -106,18 +115,6 @@ public class NextMatchesFragment extends Fragment {
 					if (progress == 100) {
 						pbar.setVisibility(ProgressBar.GONE);
 					}
-				}
-			});
-			// This replaces the client set above. Only the one set last is active, so the cache
-			// clearing and link blocking in the first client no longer apply.
-			mWebview.setWebViewClient(new WebViewClient() {
-				public void onReceivedError(WebView view, int errorCode,
-						String description, String failingUrl) {
-					Toast.makeText(
-							getActivity(),
-							getResources().getString(R.string.load_page_error)
-									+ ": " + description, Toast.LENGTH_SHORT)
-							.show();
 				}
 			});
 

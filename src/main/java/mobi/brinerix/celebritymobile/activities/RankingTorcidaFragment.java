@@ -95,6 +95,15 @@ public class RankingTorcidaFragment extends Fragment {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					return true;
 				}
+
+				public void onReceivedError(WebView view, int errorCode,
+						String description, String failingUrl) {
+					Toast.makeText(
+							getActivity(),
+							getResources().getString(R.string.load_page_error)
+									+ ": " + description, Toast.LENGTH_SHORT)
+							.show();
+				}
 			});
 			mWebview.setWebChromeClient(new WebChromeClient() {
 				public void onProgressChanged(WebView view, int progress) {
@@ -108,18 +117,6 @@ public class RankingTorcidaFragment extends Fragment {
 					if (progress == 100) {
 						pbar.setVisibility(ProgressBar.GONE);
 					}
-				}
-			});
-			// Replaces the previous client. Only one client is active, so cache clearing and link
-			// blocking above stop applying.
-			mWebview.setWebViewClient(new WebViewClient() {
-				public void onReceivedError(WebView view, int errorCode,
-						String description, String failingUrl) {
-					Toast.makeText(
-							getActivity(),
-							getResources().getString(R.string.load_page_error)
-									+ ": " + description, Toast.LENGTH_SHORT)
-							.show();
 				}
 			});
 

@@ -78,6 +78,8 @@ public class VideosDetail extends AppCompatActivity {
 
 		mWebview = (WebView) findViewById(R.id.newWebView);
 
+		final Activity activity = this;
+
 		// Returning true from shouldOverrideUrlLoading keeps the WebView from following links away
 		// from the video page.
 		mWebview.setWebViewClient(new WebViewClient() {
@@ -90,6 +92,14 @@ public class VideosDetail extends AppCompatActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return true;
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				Toast.makeText(activity,
+						getResources().getString(R.string.load_page_error)
+								+ ": " + description, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -107,19 +117,6 @@ public class VideosDetail extends AppCompatActivity {
 				if (progress == 100) {
 					pbar.setVisibility(ProgressBar.GONE);
 				}
-			}
-		});
-
-		final Activity activity = this;
-		// A WebView holds one WebViewClient, so this replaces the one set above: the link blocking
-		// and cache clearing no longer apply, only the error toast does.
-		mWebview.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onReceivedError(WebView view, int errorCode,
-					String description, String failingUrl) {
-				Toast.makeText(activity,
-						getResources().getString(R.string.load_page_error)
-								+ ": " + description, Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -84,8 +84,8 @@ public class JsonDataSender {
     }
 
     /**
-     * Returns 401 only when the server answers Unauthorized; every other status and every failure,
-     * including a malformed URL, returns 201.
+     * Returns the server's HTTP status, such as 201 Created or 401 Unauthorized; a URL error or an
+     * I/O failure returns -1.
      */
     public int sendMessage(String userEmail, String message){
         URL url = null;
@@ -93,7 +93,7 @@ public class JsonDataSender {
             url = new URL(this.host + "/chat-api-ws/messages/post/" + this.source);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return 201;
+            return -1;
         }
 
         HttpURLConnection urlConnection = null;
@@ -111,23 +111,17 @@ public class JsonDataSender {
             os.flush();
             os.close();
 
-            int responseCode = urlConnection.getResponseCode();
-
-            if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
-                return 401;
-            }
+            return urlConnection.getResponseCode();
 
         } catch(IOException e){
             e.printStackTrace();
-            return 201;
+            return -1;
         }
         finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
-
-        return 201;
     }
 
     // Escapes a value for use inside a JSON string literal

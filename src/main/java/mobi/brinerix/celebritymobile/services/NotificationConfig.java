@@ -38,9 +38,8 @@ public class NotificationConfig {
                 }else if(date.equals("2")){
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pIntent);
                 }else if(date.equals("4")){
-                    // Value "4" means four per day, so the period is INTERVAL_HOUR*4, six...
-                    // rather, every four hours of elapsed realtime.
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HOUR*4, AlarmManager.INTERVAL_HOUR*4, pIntent);
+                    // Value "4" means four per day, so the period is six hours.
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HOUR*6, AlarmManager.INTERVAL_HOUR*6, pIntent);
                 }else if(date.equals("24")){
                     // Value "24" means twenty-four per day, so the period is one hour.
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pIntent);

@@ -108,6 +108,28 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
+    public void aSendThatTheServerRefusesOrThatCannotConnectIsMarkedFailed() throws IOException {
+        openChat();
+        stopBackend();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(BackendStub.DEFAULT_PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Message refused = send("fan@test", "Hi");
+            waitFor(refused::isFailedMessage);
+            assertEquals(activity.getString(R.string.send_message_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            failing.stop(0);
+        }
+        Message unsent = send("fan@test", "Hi again");
+        waitFor(unsent::isFailedMessage);
+        startBackend();
+    }
+
+    @Test
     public void aSendWithoutAStoredEmailOpensSignup() {
         openChat();
         chat.findViewById(R.id.sendMessageButton).performClick();

@@ -49,4 +49,20 @@ public class NotificationTest extends BackendTest {
         fireAlarm();
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void theSettingGivesTheAlarmsPeriodAndZeroCancelsIt() {
+        String[] settings = {"1", "2", "4", "24"};
+        long[] periods = {AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_HALF_DAY, 6 * AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR};
+        for (int i = 0; i < settings.length; i++) {
+            prefs().edit().putString("NotificationConfig", settings[i]).commit();
+            NotificationConfig.scheduleNotification(app());
+            assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
+            assertEquals(periods[i], shadowOf(alarms()).peekNextScheduledAlarm().interval);
+        }
+        prefs().edit().putString("NotificationConfig", "0").commit();
+        NotificationConfig.scheduleNotification(app());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+    }
 }
