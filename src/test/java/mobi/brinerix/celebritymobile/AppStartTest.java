@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,11 +57,12 @@ public class AppStartTest extends BackendTest {
             tabs.getTabAt(i).select();
             idle();
             assertEquals(i, pager.getCurrentItem());
-            assertNotNull(fragment(activity, (Class) screens[i]).getView());
+            assertNotNull(fragment(activity, screens[i].asSubclass(Fragment.class)).getView());
         }
 
         shadowOf(activity).clickMenuItem(R.id.action_info);
         Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         ViewGroup content = (ViewGroup) Robolectric.buildActivity(InfoActivity.class, info).setup().get()
                 .findViewById(android.R.id.content);
         assertEquals("Celebrity Mobile\nVersion 1.2.1", ((TextView) content.getChildAt(0)).getText().toString());
