@@ -15,10 +15,16 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
 import mobi.brinerix.celebritymobile.activities.CelebrityMobile;
+import mobi.brinerix.celebritymobile.activities.CelebrityMobileApplication;
 import mobi.brinerix.celebritymobile.activities.ChatFragment;
 import mobi.brinerix.celebritymobile.activities.ClassificationFragment;
 import mobi.brinerix.celebritymobile.activities.InfoActivity;
@@ -43,6 +49,22 @@ public class AppStartTest extends BackendTest {
         assertEquals("https://example.com/next-matches", prefs().getString("nextMatchesUrl", null));
         assertEquals("https://example.com/ranking", prefs().getString("rankingTorcidaUrl", null));
         assertEquals("", prefs().getString("ListViewCache", null));
+    }
+
+    @Test
+    public void aStartWhoseServerDoesNotAnswerWaitsFiveSecondsAtMostAndKeepsTheConfiguration() throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer silent = answerWith(release, 500, "");
+        try {
+            long start = System.currentTimeMillis();
+            ((CelebrityMobileApplication) app()).onCreate();
+            assertTrue(System.currentTimeMillis() - start < 8000);
+        } finally {
+            release.countDown();
+            silent.stop(0);
+            startBackend();
+        }
+        assertEquals("test-ad-key", prefs().getString("AdMobKeyFromWeb", null));
     }
 
     @Test

@@ -2,9 +2,9 @@
  * Runs once per process start to prepare the shared preferences file that the screens read. On the
  * first launch it writes default settings, clears the first-run flag and schedules notifications.
  * On every launch it then empties the two list caches and reads the initial configuration on a
- * background task. It waits for that result, so the ad key and page URLs are stored before
- * onCreate returns. Each value goes under a fixed key, and ChatFragment and ClassificationFragment
- * read the same file and keys through matching constants of their own.
+ * background task. It waits up to five seconds for that result, so the ad key and page URLs are
+ * stored before onCreate returns. Each value goes under a fixed key, and ChatFragment and
+ * ClassificationFragment read the same file and keys through matching constants of their own.
  */
 package mobi.brinerix.celebritymobile.activities;
 
@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import mobi.brinerix.celebritymobile.datareader.JsonDataReader;
 import mobi.brinerix.celebritymobile.model.InitialConfig;
@@ -76,10 +78,10 @@ public class CelebrityMobileApplication extends Application {
         //Obtendo as configurações iniciais
         ReadInitialConfigProgressTask async = new ReadInitialConfigProgressTask(getApplicationContext());
         try {
-            // get() waits for doInBackground to finish, so onCreate holds until the configuration
-            // is read. An interruption or a failure inside the task goes to the catch blocks
-            // below, and the keys keep the values from the last launch.
-            InitialConfig initialConfig = async.execute().get();
+            // get() waits for doInBackground, so onCreate holds until the configuration is read,
+            // for five seconds at most. An interruption, a failure inside the task or a slower answer
+            // goes to the catch blocks below, and the keys keep the values from the last launch.
+            InitialConfig initialConfig = async.execute().get(5, TimeUnit.SECONDS);
             //Armazenando no shared preferences a chave AdMob recebida nas configurações iniciais
             if (!initialConfig.getAdMobKey().isEmpty()) {
                 editor.putString(AD_MOB_KEY_FROM_WEB, initialConfig.getAdMobKey());
@@ -143,6 +145,8 @@ public class CelebrityMobileApplication extends Application {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
             e.printStackTrace();
         }
     }

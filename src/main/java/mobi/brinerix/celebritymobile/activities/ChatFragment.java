@@ -218,8 +218,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         // Item 0 is the top row of the list. Its id is passed to the loader, which asks the reader
-        // for messages relative to it.
-        String id = chatAdapter.getItem(0).getId();
+        // for messages relative to it; an empty list passes "", which loads the newest messages.
+        String id = chatAdapter.getItemCount() > 0 ? chatAdapter.getItem(0).getId() : "";
         Bundle bundle = new Bundle();
         bundle.putBoolean(CHAT_LOADER_IS_TO_LOAD_FROM_ID, true);
         bundle.putString(CHAT_LOADER_ID_TO_LOAD_FROM_ID, id);
@@ -406,11 +406,11 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (result == 0) {
                 message.setFailedMessage(true);
                 chatAdapter.notifyDataSetChanged();
-                Toast.makeText(getContext(), getString(R.string.unauthorized_send_message), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.unauthorized_send_message), Toast.LENGTH_LONG).show();
             } else if (result < 0) {
                 message.setFailedMessage(true);
                 chatAdapter.notifyDataSetChanged();
-                Toast.makeText(getContext(), getString(R.string.send_message_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.send_message_failed), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -297,8 +297,8 @@ public class NewsListFragment extends ListFragment {
     }
 
     /**
-     * Fetches news older than the last item in the list and adds it to the end. The list must not
-     * be empty, because its last element's date is used as the cursor.
+     * Fetches news older than the last item in the list and adds it to the end. The last element's
+     * date is the cursor; an empty list fetches the newest news instead.
      */
     public void loadOldNews() {
         ReadDataProgressTask task = new ReadDataProgressTask(getActivity(),
@@ -364,7 +364,7 @@ public class NewsListFragment extends ListFragment {
         protected Boolean doInBackground(String... params) {
 
             JsonDataReader reader = new JsonDataReader(context);
-            SharedPreferences pref = getActivity().getSharedPreferences(
+            SharedPreferences pref = context.getSharedPreferences(
                     SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
             String usarWebView = pref.getString(PREFERENCE_WEB_VIEW, "");
@@ -374,8 +374,11 @@ public class NewsListFragment extends ListFragment {
             if (isCache) {
                 List<Notice> newslist = reader
                         .getNewsSoccerWithFilterSource(
-                                news.get(news.size() - 1).getData(),
+                                news.isEmpty() ? "" : news.get(news.size() - 1).getData(),
                                 getFilters(), useContent);
+                // The shown adapter keeps the old list; the new page goes onto a copy, which
+                // onPostExecute shows.
+                news = new ArrayList<Notice>(news);
                 news.addAll(newslist);
                 // Records how many items were added so that onPostExecute can scroll near the
                 // start of the new page.
@@ -392,7 +395,7 @@ public class NewsListFragment extends ListFragment {
                     String dateLastNew = news.get(0).getData().replace(" ",
                             "%20");
 
-                    SharedPreferences sharedPref = getActivity()
+                    SharedPreferences sharedPref = context
                             .getSharedPreferences(SHARED_PREFERENCES,
                                     Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -424,8 +427,8 @@ public class NewsListFragment extends ListFragment {
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(getActivity(),
-                        getResources().getString(R.string.connection_problem),
+                Toast.makeText(context,
+                        context.getResources().getString(R.string.connection_problem),
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -172,11 +172,10 @@ public class VideosDetail extends AppCompatActivity {
 	}
 
 	@Override
-	public void onPause() {
-		// Destroying here means the page is gone after any pause, so returning to this activity
-		// shows a WebView that no longer loads.
+	public void onDestroy() {
+		// Destroyed only with the activity, so the page is still there after a pause.
 		mWebview.destroy();
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

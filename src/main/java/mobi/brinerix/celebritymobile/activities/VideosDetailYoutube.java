@@ -33,8 +33,8 @@ public class VideosDetailYoutube extends YouTubeBaseActivity implements
 			// retry initialization.
 			result.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
 		} else {
-			// Errors the user cannot recover from only show an empty toast.
-			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+			// Errors the user cannot recover from only show a toast that the player is unavailable.
+			Toast.makeText(this, getResources().getString(R.string.error_youtube), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -217,12 +217,15 @@ public class VideosListFragment extends ListFragment {
 			// last item and appends them, instead of replacing the whole list.
 			if (isCache) {
 				
-				// This assumes the list is not empty and its last element is a video; a null ad
-				// slot in the last place would throw here.
-				List<Video> auxVideos = jdr.getVideos(videos.get(videos.size() - 1).getData());
+				// This assumes the last element is a video; a null ad slot in the last place would
+				// throw here. An empty list fetches the newest videos instead.
+				List<Video> auxVideos = jdr.getVideos(videos.isEmpty() ? "" : videos.get(videos.size() - 1).getData());
 				// The count of appended items is used to scroll back near where the user was
 				// reading.
 				indexToPositionListView = auxVideos.size();
+				// The shown adapter keeps the old list; the new page goes onto a copy, which
+				// onPostExecute shows.
+				videos = new ArrayList<Video>(videos);
 				videos.addAll(auxVideos);
 							
 			} else {
@@ -254,8 +257,8 @@ public class VideosListFragment extends ListFragment {
 				}
 				
 			}else{
-				Toast.makeText(getActivity(),
-						getResources().getString(R.string.connection_problem),
+				Toast.makeText(context,
+						context.getResources().getString(R.string.connection_problem),
 						Toast.LENGTH_LONG).show();
 			}
 			

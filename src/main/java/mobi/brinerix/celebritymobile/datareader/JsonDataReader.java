@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.json.Json;
 import javax.json.JsonArray;
+import javax.json.JsonException;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 import javax.json.JsonValue;
@@ -96,9 +97,9 @@ public class JsonDataReader {
                 videos.add(video);
             }
 
-        } catch (IOException e) {
-            // On a read or parse failure the entries already added are still returned, so a
-            // partial list is possible.
+        } catch (IOException | JsonException e) {
+            // On a read or parse failure, truncated JSON included, the entries already added are
+            // still returned, so a partial list is possible.
             e.printStackTrace();
         } finally {
             if (urlConnection != null) {
@@ -161,7 +162,7 @@ public class JsonDataReader {
                 notices.add(notice);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
         } finally {
             if (urlConnection != null) {
@@ -183,10 +184,10 @@ public class JsonDataReader {
         URL url = null;
         try {
             if(date2.isEmpty()){
-                // Unlike the video and news readers, date2 is not space-encoded here.
                 url = new URL(this.host + "/chat-api-ws/messages/v2.0/get/" + this.source);
             }
             else{
+                date2 = date2.replace(" ", "%20");
                 url = new URL(this.host + "/chat-api-ws/messages/v2.0/get/" + this.source + "/" + date2);
             }
         } catch (MalformedURLException e) {
@@ -227,7 +228,7 @@ public class JsonDataReader {
 
                 messages.add(message);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
         } finally {
             if (urlConnection != null) {
@@ -278,7 +279,7 @@ public class JsonDataReader {
             config.setRankingTorcidaUrl(object.getString("rankingTorcidaUrl", ""));
             config.setMoreAppsUrl(object.getString("moreAppsUrl", ""));
 
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
             // Every field is reset to empty so that a partly read config never mixes server values
             // with blanks.
@@ -313,7 +314,7 @@ public class JsonDataReader {
 
         URL url = null;
         try {
-            // date2 is appended without encoding.
+            date2 = date2.replace(" ", "%20");
             url = new URL(this.host + "/chat-api-ws/news/getToNotify/" + this.source + "/" + date2);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -340,7 +341,7 @@ public class JsonDataReader {
             notice.setTitle(object.getString("title", ""));
             notice.setSource(object.getString("source", ""));
 
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
         } finally {
             if (urlConnection != null) {
@@ -411,7 +412,7 @@ public class JsonDataReader {
 
                 notices.add(notice);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
         } finally {
             if (urlConnection != null) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 public class NotificationConfig {
 
@@ -15,7 +16,7 @@ public class NotificationConfig {
     /**
      * Reads the saved setting and arms, re-arms or cancels one repeating alarm. Request code 0
      * plus FLAG_UPDATE_CURRENT means each call targets the same PendingIntent, so a new schedule
-     * replaces the old one.
+     * replaces the old one. The first alarm goes off one period from now.
      */
     public static void scheduleNotification(Context context){
         Intent notificationIntent = new Intent(context, NotificationPublisherBroadcast.class);
@@ -34,20 +35,20 @@ public class NotificationConfig {
                 alarmManager.cancel(pIntent);
             }else {
                 if(date.equals("1")){
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pIntent);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pIntent);
                 }else if(date.equals("2")){
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pIntent);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pIntent);
                 }else if(date.equals("4")){
                     // Value "4" means four per day, so the period is six hours.
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HOUR*6, AlarmManager.INTERVAL_HOUR*6, pIntent);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR*6, AlarmManager.INTERVAL_HOUR*6, pIntent);
                 }else if(date.equals("24")){
                     // Value "24" means twenty-four per day, so the period is one hour.
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pIntent);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pIntent);
                 }
             }
         }else{
             // With no saved setting the default is one notification per day, the same as "1".
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pIntent);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import mobi.brinerix.celebritymobile.R;
 import mobi.brinerix.celebritymobile.activities.CelebrityMobile;
@@ -37,12 +39,14 @@ public class NotificationPublisherBroadcast extends BroadcastReceiver {
         if(!date.isEmpty()){
             try {
                 // get() blocks onReceive until the background fetch finishes, keeping the work
-                // inside the receiver's lifetime; a slow network therefore delays the receiver
-                // directly.
-                new ReadUpdatedNewProgressTask(context,date).execute().get();
+                // inside the receiver's lifetime, but for five seconds at most, so a slow network
+                // can't hold the main thread past the receiver's time limit.
+                new ReadUpdatedNewProgressTask(context,date).execute().get(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (TimeoutException e) {
                 e.printStackTrace();
             }
         }

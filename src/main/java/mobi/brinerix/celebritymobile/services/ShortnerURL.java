@@ -10,6 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.json.Json;
+import javax.json.JsonException;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 
@@ -57,7 +58,7 @@ public class ShortnerURL {
             JsonObject json = reader.readObject();
 
             return json.getString("id", context.getResources().getString(R.string.site));
-        } catch (IOException e) {
+        } catch (IOException | JsonException e) {
             e.printStackTrace();
             return context.getResources().getString(R.string.HOST);
         }finally {

@@ -16,11 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendStub;
 import mobi.brinerix.celebritymobile.BackendTest;
@@ -31,6 +33,7 @@ import mobi.brinerix.celebritymobile.datareader.JsonDataSender;
 import mobi.brinerix.celebritymobile.model.Message;
 
 public class ChatTest extends BackendTest {
+    private ActivityController<CelebrityMobile> controller;
     private CelebrityMobile activity;
     private View chat;
     private ChatViewAdapter adapter;
@@ -42,7 +45,8 @@ public class ChatTest extends BackendTest {
     }
 
     private void openChat() {
-        activity = startMain();
+        controller = Robolectric.buildActivity(CelebrityMobile.class).setup();
+        activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         idle();
         chat = fragment(activity, ChatFragment.class).getView();
@@ -84,6 +88,17 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
+    public void pullToRefreshOnAnEmptyChatLoadsTheNewestMessages() {
+        openChat();
+        JsonDataSender sender = new JsonDataSender(app());
+        assertTrue(sender.sendUser("Fan", "fan@test", "", false));
+        assertEquals(201, sender.sendMessage("fan@test", "First"));
+        fragment(activity, ChatFragment.class).onRefresh();
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("First", adapter.getItem(0).getMessage());
+    }
+
+    @Test
     public void aStoredUsersMessageIsShownAtOnceAndPosted() {
         assertTrue(new JsonDataSender(app()).sendUser("Fan", "fan@test", "", false));
         openChat();
@@ -108,15 +123,18 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
+    public void aSendThatFailsAfterTheChatIsClosedIsStillMarkedFailed() {
+        openChat();
+        Message message = send("nobody@test", "Hi");
+        controller.pause().stop().destroy();
+        waitFor(message::isFailedMessage);
+        assertEquals(activity.getString(R.string.unauthorized_send_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSendThatTheServerRefusesOrThatCannotConnectIsMarkedFailed() throws IOException {
         openChat();
-        stopBackend();
-        HttpServer failing = HttpServer.create(new InetSocketAddress(BackendStub.DEFAULT_PORT), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = answerWith(new CountDownLatch(0), 500, "");
         try {
             Message refused = send("fan@test", "Hi");
             waitFor(refused::isFailedMessage);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -14,12 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.brinerix.celebritymobile.BackendTest;
 import mobi.brinerix.celebritymobile.R;
@@ -49,9 +55,12 @@ public class NewsListTest extends BackendTest {
         assertEquals("Advertisement", ((TextView) ad.getChildAt(0)).getText().toString());
         assertEquals("2026-12-12%2010:00", prefs().getString("LastNewData", null));
 
+        ListAdapter shown = list.getAdapter();
         fragment(activity, NewsListFragment.class).loadNewsButton.performClick();
         waitFor(() -> list.getAdapter().getCount() == 14);
         assertEquals("News 1", title(list, 12));
+        // the older page went to a new adapter; the one shown until then kept its rows
+        assertEquals(12, shown.getCount());
 
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -80,6 +89,52 @@ public class NewsListTest extends BackendTest {
         assertEquals("cbssports.com", ((TextView) detail.findViewById(R.id.news_source)).getText().toString());
         assertEquals("2026-12-11 10:00", ((TextView) detail.findViewById(R.id.news_date)).getText().toString());
         assertEquals("First line 11\n\nSecond line", ((TextView) detail.findViewById(R.id.news_content)).getText().toString());
+    }
+
+    private static void waitForConnectionProblem() {
+        waitFor(() -> app().getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loadingOlderAfterARefreshThatGotNothingShowsTheNewest() throws IOException {
+        CelebrityMobile activity = startMain();
+        ListView list = loadedList(activity);
+        stopBackend();
+        shadowOf(activity).clickMenuItem(R.id.action_atualizar);
+        waitForConnectionProblem();
+        startBackend();
+
+        ListAdapter shown = list.getAdapter();
+        fragment(activity, NewsListFragment.class).loadNewsButton.performClick();
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals("News 12", title(list, 0));
+    }
+
+    @Test
+    public void aTruncatedAnswerShowsTheConnectionProblem() throws IOException {
+        HttpServer truncated = answerWith(new CountDownLatch(0), 200, "[{\"id\": 12, \"title\": \"News");
+        try {
+            startMain();
+            waitForConnectionProblem();
+        } finally {
+            truncated.stop(0);
+            startBackend();
+        }
+    }
+
+    @Test
+    public void aLoadThatEndsAfterTheScreenIsClosedStillEnds() throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = answerWith(release, 200, "[{\"id\": 12, \"title\": \"News 12\", \"data\": \"2026-12-12 10:00\"}]");
+        try {
+            Robolectric.buildActivity(CelebrityMobile.class).setup().pause().stop().destroy();
+            release.countDown();
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals("2026-12-12%2010:00", prefs().getString("LastNewData", null));
+        } finally {
+            held.stop(0);
+            startBackend();
+        }
     }
 
     @Test

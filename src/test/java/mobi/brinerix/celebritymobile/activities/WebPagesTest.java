@@ -1,6 +1,7 @@
 package mobi.brinerix.celebritymobile.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.brinerix.celebritymobile.BackendTest;
@@ -70,8 +72,15 @@ public class WebPagesTest extends BackendTest {
         Video video = new Video();
         video.setIdLink("https://example.com/video");
         Intent intent = new Intent(app(), VideosDetail.class).putExtra("com.celebritymobile.model.Video", video);
-        WebView page = (WebView) Robolectric.buildActivity(VideosDetail.class, intent).setup().get().findViewById(R.id.newWebView);
+        ActivityController<VideosDetail> controller = Robolectric.buildActivity(VideosDetail.class, intent).setup();
+        WebView page = (WebView) controller.get().findViewById(R.id.newWebView);
         assertEquals("https://example.com/video", shadowOf(page).getLastLoadedUrl());
         assertStaysOnItsPage(page);
+
+        // a pause, say the screen going off, keeps the page; only closing the screen ends it
+        controller.pause().resume();
+        assertFalse(shadowOf(page).wasDestroyCalled());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 }

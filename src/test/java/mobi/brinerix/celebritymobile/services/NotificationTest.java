@@ -9,11 +9,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.SystemClock;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 import mobi.brinerix.celebritymobile.BackendTest;
 import mobi.brinerix.celebritymobile.activities.CelebrityMobile;
+import mobi.brinerix.celebritymobile.datareader.JsonDataReader;
 
 public class NotificationTest extends BackendTest {
 
@@ -48,6 +54,24 @@ public class NotificationTest extends BackendTest {
         prefs().edit().putString("LastNewData", "2026-12-12%2010:00").commit();
         fireAlarm();
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        // a date with a space asks for what is newer than that minute, not than that day
+        assertEquals("", new JsonDataReader(app()).getNew("2026-12-12 10:00").getTitle());
+    }
+
+    @Test
+    public void anAlarmWhoseServerDoesNotAnswerHoldsTheMainThreadFiveSecondsAtMost() throws Exception {
+        prefs().edit().putString("LastNewData", "2026-12-10%2010:00").commit();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer silent = answerWith(release, 500, "");
+        try {
+            long start = System.currentTimeMillis();
+            fireAlarm();
+            assertTrue(System.currentTimeMillis() - start < 8000);
+        } finally {
+            release.countDown();
+            silent.stop(0);
+            startBackend();
+        }
     }
 
     @Test
@@ -60,6 +84,8 @@ public class NotificationTest extends BackendTest {
             NotificationConfig.scheduleNotification(app());
             assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
             assertEquals(periods[i], shadowOf(alarms()).peekNextScheduledAlarm().interval);
+            // the first alarm is one period from now, not that long after boot
+            assertEquals(SystemClock.elapsedRealtime() + periods[i], shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
         }
         prefs().edit().putString("NotificationConfig", "0").commit();
         NotificationConfig.scheduleNotification(app());
