@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,6 +98,11 @@ public abstract class BackendTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the latest toast is the connection-problem one. */
+    protected static void waitForConnectionProblem() {
+        waitFor(() -> app().getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static CelebrityMobile startMain() {

@@ -25,7 +25,6 @@ import java.util.concurrent.CountDownLatch;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import mobi.brinerix.celebritymobile.BackendTest;
 import mobi.brinerix.celebritymobile.R;
@@ -89,10 +88,6 @@ public class NewsListTest extends BackendTest {
         assertEquals("cbssports.com", ((TextView) detail.findViewById(R.id.news_source)).getText().toString());
         assertEquals("2026-12-11 10:00", ((TextView) detail.findViewById(R.id.news_date)).getText().toString());
         assertEquals("First line 11\n\nSecond line", ((TextView) detail.findViewById(R.id.news_content)).getText().toString());
-    }
-
-    private static void waitForConnectionProblem() {
-        waitFor(() -> app().getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class VideosTest extends BackendTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
         shadowOf(activity).clickMenuItem(R.id.action_atualizar);
-        waitFor(() -> activity.getString(R.string.connection_problem).equals(ShadowToast.getTextOfLatestToast()));
+        waitForConnectionProblem();
         startBackend();
 
         ListAdapter shown = list.getAdapter();
