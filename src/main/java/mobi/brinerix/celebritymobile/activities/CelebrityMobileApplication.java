@@ -125,8 +125,8 @@ public class CelebrityMobileApplication extends Application {
             }
 
             //mesma explicação do de cima
-            if (!initialConfig.getRankingTorcidaUrlUrl().isEmpty()) {
-                editor.putString(PREFERENCE_RANKING_TORCIDA_URL, initialConfig.getRankingTorcidaUrlUrl());
+            if (!initialConfig.getRankingTorcidaUrl().isEmpty()) {
+                editor.putString(PREFERENCE_RANKING_TORCIDA_URL, initialConfig.getRankingTorcidaUrl());
                 editor.commit();
             } else {
                 editor.putString(PREFERENCE_RANKING_TORCIDA_URL, "");

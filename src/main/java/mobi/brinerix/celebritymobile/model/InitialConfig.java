@@ -61,11 +61,7 @@ public class InitialConfig {
         this.torcedometroUrl = torcedometroUrl;
     }
 
-    /**
-     * Returns rankingTorcidaUrl; the getter name does not mirror setRankingTorcidaUrl, so
-     * bean-style lookups pairing the two by name will not match.
-     */
-    public String getRankingTorcidaUrlUrl() {
+    public String getRankingTorcidaUrl() {
         return rankingTorcidaUrl;
     }
 
