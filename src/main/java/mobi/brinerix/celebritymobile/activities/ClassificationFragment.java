@@ -85,7 +85,7 @@ public class ClassificationFragment extends Fragment {
             SharedPreferences sharedPrefences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
             // Read at view creation, so a URL updated at the next application start is picked up
             // when the fragment is recreated.
-            String URL = sharedPrefences.getString(PREFERENCE_CLASSIFICATION_URL, "");
+            String classificationUrl = sharedPrefences.getString(PREFERENCE_CLASSIFICATION_URL, "");
 
             //Obtendo referência da webview
             mWebview = (WebView) rootView.findViewById(R.id.classificationWebView);
@@ -133,7 +133,7 @@ public class ClassificationFragment extends Fragment {
             //Enable o javascript engine
             mWebview.getSettings().setJavaScriptEnabled(true);
 
-            mWebview.loadUrl(URL);
+            mWebview.loadUrl(classificationUrl);
         }
         else {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

@@ -27,21 +27,21 @@ public class NotificationConfig {
 
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // A missing key yields "", which takes the once-a-day branch below.
-        String date = prefs.getString(NOTIFICATION_CONFIG, "");
+        String notificationsPerDay = prefs.getString(NOTIFICATION_CONFIG, "");
 
         // "0" disables notifications; other values are notifications per day
-        if(!date.isEmpty()){
-            if(date.equals("0")){
+        if(!notificationsPerDay.isEmpty()){
+            if(notificationsPerDay.equals("0")){
                 alarmManager.cancel(pIntent);
             }else {
-                if(date.equals("1")){
+                if(notificationsPerDay.equals("1")){
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pIntent);
-                }else if(date.equals("2")){
+                }else if(notificationsPerDay.equals("2")){
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pIntent);
-                }else if(date.equals("4")){
+                }else if(notificationsPerDay.equals("4")){
                     // Value "4" means four per day, so the period is six hours.
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR*6, AlarmManager.INTERVAL_HOUR*6, pIntent);
-                }else if(date.equals("24")){
+                }else if(notificationsPerDay.equals("24")){
                     // Value "24" means twenty-four per day, so the period is one hour.
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pIntent);
                 }
