@@ -12,7 +12,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -178,17 +177,17 @@ public class JsonDataReader {
         return this.getMessages("");
     }
 
-    public List<Message> getMessages(String date2) {
+    public List<Message> getMessages(String messageId) {
         List<Message> messages = new ArrayList<Message>();
 
         URL url = null;
         try {
-            if(date2.isEmpty()){
+            if(messageId.isEmpty()){
                 url = new URL(this.host + "/chat-api-ws/messages/v2.0/get/" + this.source);
             }
             else{
-                date2 = date2.replace(" ", "%20");
-                url = new URL(this.host + "/chat-api-ws/messages/v2.0/get/" + this.source + "/" + date2);
+                messageId = messageId.replace(" ", "%20");
+                url = new URL(this.host + "/chat-api-ws/messages/v2.0/get/" + this.source + "/" + messageId);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -211,7 +210,7 @@ public class JsonDataReader {
                 message = new Message();
 
                 // A missing id becomes "0" instead of failing.
-                message.setId(Integer.valueOf(object.getInt("id", 0)).toString());
+                message.setId(String.valueOf(object.getInt("id", 0)));
                 message.setMessage(object.getString("message", ""));
                 message.setDate(this.stringUTCToDate(object.getString("date2", "")));
 
@@ -391,11 +390,6 @@ public class JsonDataReader {
             JsonArray array = reader.readArray();
 
             String newLine = System.getProperty("line.separator");
-
-            // These formatters and the calendar are created but never used in the loop.
-            SimpleDateFormat sdfSource = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-            SimpleDateFormat sdfDestination = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-            Calendar calendar = Calendar.getInstance();
 
             Notice notice;
             for (JsonValue x: array) {
