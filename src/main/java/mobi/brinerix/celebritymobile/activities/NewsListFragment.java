@@ -108,9 +108,7 @@ public class NewsListFragment extends ListFragment {
 
         // The footer is inflated against the list so its layout params match. It is added before
         // any setAdapter call, and the button pages older news onto the end of the list.
-        LayoutInflater layoutInflater = inflater;
-        ViewGroup listViewContainer = listview;
-        View view = layoutInflater.inflate(R.layout.activity_news_list_item_footer, listViewContainer, false);
+        View view = inflater.inflate(R.layout.activity_news_list_item_footer, listview, false);
         listview.addFooterView(view);
         loadNewsButton = (Button) view.findViewById(R.id.btn_load_old_news);
         loadNewsButton.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +187,8 @@ public class NewsListFragment extends ListFragment {
                 SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String usarWebView = pref.getString(PREFERENCE_WEB_VIEW, "");
 
-        int adSize = NUMBER_OF_NEWS;
         // Ad rows have no Notice behind them, so taps on them are ignored.
-        if ((position % adSize == 0) && (position > 0))
+        if ((position % NUMBER_OF_NEWS == 0) && (position > 0))
             return;
 
         Notice n = (Notice) l.getItemAtPosition(position);
@@ -235,8 +232,7 @@ public class NewsListFragment extends ListFragment {
                 if (values.get(i) == null) {
                     values.remove(i);
                 }
-                int adSize = NUMBER_OF_NEWS;
-                if ((i % adSize == 0) && (i > 0)) {
+                if ((i % NUMBER_OF_NEWS == 0) && (i > 0)) {
                     values.add(i, null);
                 }
             }
@@ -246,10 +242,9 @@ public class NewsListFragment extends ListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            int adSize = NUMBER_OF_NEWS;
             // Ad rows never use values.get(position). A new native ad view is inflated on every
             // call, with no view recycling.
-            if ((position % adSize == 0) && (position > 0)) {
+            if ((position % NUMBER_OF_NEWS == 0) && (position > 0)) {
 
                 View adView = inflater.inflate(R.layout.native_ad_adapter, parent, false);
 
@@ -272,24 +267,24 @@ public class NewsListFragment extends ListFragment {
                     R.layout.activity_news_list_item, parent, false);
 
             if (values.get(position) != null) {
-                TextView texview1 = (TextView) rowView
+                TextView sourceView = (TextView) rowView
                         .findViewById(R.id.item_news_source);
-                texview1.setText(values.get(position).getSource());
+                sourceView.setText(values.get(position).getSource());
 
-                TextView texview2 = (TextView) rowView
+                TextView titleView = (TextView) rowView
                         .findViewById(R.id.item_news_resume);
-                texview2.setText(values.get(position).getTitle());
+                titleView.setText(values.get(position).getTitle());
 
-                TextView texview3 = (TextView) rowView
+                TextView dateView = (TextView) rowView
                         .findViewById(R.id.item_news_date);
 
                 // The check is on getData, but the date shown comes from getData2.
                 if (values.get(position).getData() != null) {
                     CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(values
                             .get(position).getData2().getTime());
-                    texview3.setText(relativeDate.toString());
+                    dateView.setText(relativeDate.toString());
                 } else {
-                    texview3.setText("");
+                    dateView.setText("");
                 }
             }
             return rowView;
@@ -320,10 +315,10 @@ public class NewsListFragment extends ListFragment {
     private String getFilters() {
         String result = "";
         // The last entry is "All"
-        if (comboBoxSourceSelection[4] == true)
+        if (comboBoxSourceSelection[4])
             return "/";
         for (int i = 0; i < comboBoxSourceSelection.length; i++) {
-            if (comboBoxSourceSelection[i] == true) {
+            if (comboBoxSourceSelection[i]) {
                 result += "/" + comboBoxSourceSelectionDbNames[i];
             }
         }
@@ -438,16 +433,16 @@ public class NewsListFragment extends ListFragment {
             AsyncTask<String, Void, String> {
 
         private Context context;
-        private String ulrLong;
+        private String urlLong;
 
-        public ReadShortURLProgressTask(Context context, String ulr) {
+        public ReadShortURLProgressTask(Context context, String url) {
             this.context = context;
-            this.ulrLong = ulr;
+            this.urlLong = url;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            return ShortnerURL.getJSONFromUrl(ulrLong, context);
+            return ShortnerURL.getJSONFromUrl(urlLong, context);
         }
     }
 

@@ -74,7 +74,7 @@ public class VideosDetail extends AppCompatActivity {
 						getResources()
 								.getColor(
 										R.color.blue_progress),
-						android.graphics.PorterDuff.Mode.SRC_IN);
+						PorterDuff.Mode.SRC_IN);
 
 		mWebview = (WebView) findViewById(R.id.newWebView);
 
@@ -84,9 +84,9 @@ public class VideosDetail extends AppCompatActivity {
 		// from the video page.
 		mWebview.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView viewx, String url) {
-				super.onPageFinished(viewx, url);
-				viewx.clearCache(true);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				view.clearCache(true);
 			}
 
 			@Override

@@ -79,10 +79,10 @@ public class VideosListFragment extends ListFragment {
 
 		SharedPreferences sharedPreferences = getActivity()
 				.getSharedPreferences(
-						mobi.brinerix.celebritymobile.activities.VideosListFragment.SHARED_PREFERENCES,
-						getActivity().MODE_PRIVATE);
+						SHARED_PREFERENCES,
+						Context.MODE_PRIVATE);
 		String bannerId = sharedPreferences.getString(
-				mobi.brinerix.celebritymobile.activities.VideosListFragment.AD_MOB_KEY_FROM_WEB,
+				AD_MOB_KEY_FROM_WEB,
 				"");
 
 		av.setAdSize(AdSize.SMART_BANNER);
@@ -118,14 +118,14 @@ public class VideosListFragment extends ListFragment {
 
 		setHasOptionsMenu(true);
 
-		SharedPreferences prefs = getActivity().getSharedPreferences(SHARED_PREFERENCES, getActivity().MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
 		// The cached list saved in onPause is shown if present; only an empty cache triggers a
 		// network load.
 		String json  = prefs.getString(LIST_VIDEO_VIEW_CACHE, "");
 		
 		if(json.isEmpty()){
-			new ReadDataProgressTask(getActivity(), false).execute(new String[0]);
+			new ReadDataProgressTask(getActivity(), false).execute();
 		}else{
 			Type listType = new TypeToken<List<Video>>() {}.getType();
 			videos = new Gson().fromJson(json, listType);
@@ -144,7 +144,7 @@ public class VideosListFragment extends ListFragment {
 	@Override
 	public void onPause() {
 		
-		SharedPreferences preferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, getActivity().MODE_PRIVATE);
+		SharedPreferences preferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();			
 		
 		// The list saved here still holds the null ad slots the adapter inserted, so the cached
@@ -168,12 +168,12 @@ public class VideosListFragment extends ListFragment {
 			return;
 		}
 		
-		Video v1 = (Video) listView.getItemAtPosition(position);
+		Video video = (Video) listView.getItemAtPosition(position);
 
 		if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getActivity()) == YouTubeInitializationResult.SUCCESS) {
 		    // available
 			Intent i = new Intent(getActivity(), VideosDetailYoutube.class);
-			i.putExtra("com.celebritymobile.model.Video", v1);
+			i.putExtra("com.celebritymobile.model.Video", video);
 			startActivity(i);		
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.error_youtube), Toast.LENGTH_LONG).show();
@@ -266,11 +266,11 @@ public class VideosListFragment extends ListFragment {
 	}
 
 	public void loadOldVideos() {
-		new ReadDataProgressTask(getActivity(), true).execute(new String[0]);
+		new ReadDataProgressTask(getActivity(), true).execute();
 	}
 
 	public void reload() {
-		new ReadDataProgressTask(getActivity(), false).execute(new String[0]);
+		new ReadDataProgressTask(getActivity(), false).execute();
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class VideosListFragment extends ListFragment {
 		if (id == R.id.action_update_user) {
 			SharedPreferences sharedPreferences = getActivity()
 					.getSharedPreferences(SHARED_PREFERENCES,
-							getActivity().MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 			String userEmail = sharedPreferences.getString(
 					PREFERENCE_USER_EMAIL, "");
 			Intent i = new Intent(getActivity(), SignupActivity.class);
